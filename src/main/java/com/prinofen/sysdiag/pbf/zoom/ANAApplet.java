@@ -1,0 +1,275 @@
+package com.prinofen.sysdiag.pbf.zoom;
+
+import com.prinofen.factorycast.GetNumber;
+import com.prinofen.factorycast.MonitorNumber;
+import com.prinofen.sysdiag.SysDiagStrings;
+
+import java.awt.Color;
+
+/**
+ * Analog module zoomed applet.
+ */
+public class ANAApplet extends ModuleApplet {
+	
+	/**
+	 * Unique ID
+	 */
+	private static final long serialVersionUID = 850881886926271371L;
+	/**
+	 * Led Panel
+	 */
+	LedPanel ledPanel;
+	/**
+	 * Common Panel
+	 */
+	CommonPanel commonPanel;
+	/**
+	 * Analogic Panel
+	 */
+	ANAPanel anaPanel;
+	/**
+	 * Inputs monitors
+	 */
+	MonitorAnalogicChannel[] inputValues;
+	/**
+	 * Outputs monitors
+	 */
+	MonitorAnalogicChannel[] outputValues;
+	/**
+	 * states monitors
+	 */
+	MonitorVariable[] states;
+	/**
+	 * PLC State
+	 */
+	MonitorNumber plcState;
+	
+    /**
+     * One entry per channel, set by setModuleType to 1 (input) or 2 (output), the same values as
+     * ANAPanel.MODULE_TYPE_INPUT and MODULE_TYPE_OUTPUT.
+     */
+    int[] moduleType ;
+    /**
+     * Channel count found by setNumberChannel; it stays 0 until a connected load has run.
+     */
+    short nbChannels = 0;
+    
+    /**
+     * Default constructor
+     */
+    public ANAApplet() {
+    	super();
+    }
+    
+    /**
+     * Short constructor
+     */
+    public ANAApplet(boolean bDebugMode, CommApplet comm) {
+    super(bDebugMode, comm);
+    }
+    
+	public void init() {
+		super.init();
+		setLayout(null);
+		setBackground(Color.white);
+		setForeground(Color.black);
+
+		String[] module_image_labels = {localStrings.getString("LED_RUN"), localStrings.getString("LED_ERR"), localStrings.getString("LED_I/O")};
+		Color[] module_image_colors = {Color.green, Color.red, Color.red};
+		ledPanel = new LedPanel(module_image_labels,module_image_colors, localStrings);
+
+		module.addPropertyChangeListener(ledPanel);		
+		ledPanel.setLocation(90, 0);
+		add(ledPanel);
+
+		anaPanel = new ANAPanel(localStrings);
+		module.addPropertyChangeListener(anaPanel);
+		anaPanel.setLocation(5, 120);
+		add(anaPanel);
+		
+		getComm().addPropertyChangeListener(this);
+	}
+
+
+    public void start() {
+		super.start();
+
+
+		// Loading runs on a daemon thread so start() returns at once and the thread does not keep
+		// the JVM alive.
+		Launch init = new Launch(this, localStrings);
+		init.setDaemon(true);
+		init.start();
+		paint(getGraphics());
+
+    }
+
+    /**
+     * The first loop uses states.length as the count for inputValues and outputValues too; all
+     * three are built with nbChannels entries, so their lengths match.
+     */
+    public void stop(){
+		anaPanel.clearPanel();
+		for (int i=0; i<states.length; i++) {
+			inputValues[i].deregister();
+			// Output monitors exist only for output channels; input channels hold null here.
+			if(outputValues[i] != null) {
+				outputValues[i].deregister();
+			}
+		}
+	    for (int i=0; i<states.length; i++){
+			states[i].deregister();
+	    }
+	    plcState.deregister();
+	    super.stop();
+	}
+
+	
+    /**
+     * Reads nbChannels, so setNumberChannel must run first; with 0 channels the array is empty and
+     * nothing is probed.
+     */
+    public void setModuleType(int theRack, int theSlot) {
+
+      GetNumber get = new GetNumber(getComm().getServer());
+      get.setDatatype((short)4);
+
+      moduleType = new int[nbChannels];
+	
+      for (int i=0; i<nbChannels; i++)  {
+
+	  Object mapping = null;
+	  get.setAddress("%IW"+theRack+"."+theSlot+"."+i+".3");
+	  get.setQuantity((short)1);
+
+		// a channel with a readable %IW status word is an input, otherwise an output
+		try {
+		  get.readValues();
+		  System.out.println("Channel #" + i + " is Input");
+		  moduleType[i] = 1;
+		}
+		catch (Exception e) {
+	    	System.out.println("Channel #" + i + " is Output");
+		  moduleType[i] = 2;
+		}
+      }
+    }
+    
+    
+    /**
+     * Probes %MW rack.slot.channel.2 from channel 0 upward and stops at the first failed read or
+     * at 32. Example: reads for 0 to 3 succeed and 4 fails, so nbChannels becomes 4.
+     */
+    public void setNumberChannel(int theRack, int theSlot, String mapping) {
+
+      GetNumber get = new GetNumber(getComm().getServer());
+      get.setDatatype((short)4);
+      int nb = 0;
+      short channel = 0;
+      
+      // count channels until a read fails
+      while (channel < 32) {
+		  get.setAddress("%MW"+theRack+"."+theSlot+"."+channel+".2");
+		  get.setQuantity((short)1);
+	
+		try {
+		  get.readValues();
+		  channel++;
+		}
+		catch (Exception e) {
+		  break;
+		}
+      }
+      nbChannels = channel;
+    }
+    
+	/*
+	 * Async load of datas
+	 */
+	static class Launch extends Thread {
+		private final ANAApplet CONTR;
+		SysDiagStrings labels; 
+
+		Launch(ANAApplet caller, SysDiagStrings lbls) {
+			CONTR = caller;
+			labels=lbls;
+		}
+		public void run() {
+		    // The back button is re-enabled only at the end of the connected branch; when not
+		    // connected it stays disabled and the title keeps the wait text.
+		    CONTR.disableBackButton();
+		    CONTR.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold12);
+			CONTR.anaPanel.title.setForeground(Color.red);
+			CONTR.anaPanel.title.setText(labels.getString("ANA_PNLWAIT_LBL"));
+
+			if (CONTR.getComm().isConnected()) {
+				// Reset before counting so a second load does not start from the previous count.
+				CONTR.nbChannels = 0; 
+				CONTR.setNumberChannel(CONTR.rack, CONTR.slot, "");
+				CONTR.setModuleType(CONTR.rack, CONTR.slot);
+				
+				// instanciate each monitor of IO
+				CONTR.inputValues = new MonitorAnalogicChannel[CONTR.nbChannels];
+				for (int i=0; i<CONTR.nbChannels;i++) {
+					CONTR.inputValues [i] = new MonitorAnalogicChannel(CONTR.getComm());
+					CONTR.inputValues [i].setBaseIndex(true, CONTR.rack, CONTR.slot, ""+i);
+					// Two words per channel: word 0 is the value and word 1 the status that
+					// ANAPanel tests for bit 0x0002.
+					CONTR.inputValues [i].setQuantity((short)2,true);
+					
+					CONTR.inputValues [i].setDatatype((short)4);
+				}
+										
+				CONTR.outputValues = new MonitorAnalogicChannel[CONTR.nbChannels];
+				for (int i=0; i<CONTR.nbChannels; i++) {
+					if (CONTR.moduleType[i] == ANAPanel.MODULE_TYPE_OUTPUT ) {
+						CONTR.outputValues [i] = new MonitorAnalogicChannel(CONTR.getComm());
+						CONTR.outputValues [i].setBaseIndex(false, CONTR.rack, CONTR.slot, ""+i);
+						CONTR.outputValues [i].setQuantity((short)1);
+						CONTR.outputValues [i].setDatatype((short)4);	
+					}
+					else {
+						CONTR.outputValues [i] = null;
+					}
+				}
+
+			    
+				CONTR.states = new MonitorVariable[CONTR.nbChannels];
+				for (int i=0; i<CONTR.states.length; i++){
+					CONTR.states[i] = new MonitorVariable(CONTR.getComm());
+					// One state word per channel, at the same ".2" suffix probed by
+					// setNumberChannel.
+					CONTR.states[i].setBaseIndex(CONTR.rack, CONTR.slot, i+".2");
+					CONTR.states[i].setQuantity((short)1);
+				}
+				
+				// %S12 is read through the adaptor; ANAPanel counts an output channel as forced
+				// only while this value is above 0.
+				CONTR.plcState = new MonitorNumber(CONTR.getComm().getAdaptor());
+				CONTR.plcState.setDatatype((short)1);
+				CONTR.plcState.setQuantity((short)1);
+				CONTR.plcState.setAddress("%S12");
+				
+				// The panel gets the monitors and adds its listeners before anything is
+				// registered, so the first values already reach it.
+				CONTR.anaPanel.setModuleType(CONTR.moduleType);
+				CONTR.anaPanel.setMonitors(CONTR.inputValues, CONTR.outputValues, CONTR.states, CONTR.plcState);
+				
+				// launch monitoring
+				for (int i=0; i<CONTR.nbChannels; i++) {
+					CONTR.inputValues[i].register(); 
+					if (CONTR.outputValues[i] !=  null) 
+						CONTR.outputValues[i].register();
+					CONTR.states[i].register();
+				}
+				CONTR.plcState.register();
+
+				CONTR.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold14);
+				CONTR.anaPanel.title.setForeground(Color.black);
+				CONTR.anaPanel.title.setText(labels.getString("ANA_PNLTITLE_LBL"));
+				CONTR.enableBackButton();
+			}
+		}
+	}
+
+}
