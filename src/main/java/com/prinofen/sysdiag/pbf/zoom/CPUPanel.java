@@ -274,6 +274,13 @@ implements PropertyChangeListener {
 		this.firePropertyChange( "Back to rack", null, null);
 	}
 
+	/**
+	 * Send open bus event
+	 */
+	public void throwOpenBus()	{
+		this.firePropertyChange( "Bus Explorer", null, null);
+	}
+
 	private void initThinletGraphics(){
 		try {
 			ResourceBundle rb  = ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources", GlobalConfig.getLocale());

@@ -128,7 +128,7 @@ public class MonitorEthMaster extends MonitorConf implements Serializable {
         oldPercentIW = null;
         oldPercentMW = null;
       } else {
-        oldPercentIW = oldImage.getPercentI();
+        oldPercentIW = oldImage.getPercentIW();
         oldPercentMW = oldImage.getPercentMWStatus();
       }
       // Fire corresponding properties change
