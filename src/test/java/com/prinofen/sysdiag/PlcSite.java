@@ -7,6 +7,7 @@ import com.prinofen.sysdiag.pbf.zoom.PBFCommBean;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,8 +115,10 @@ public class PlcSite
         }
     }
 
-    public static Frame show(Component component)
+    /** Loaded before any window shows, as PBFApplet.main() does. */
+    public static Frame show(Component component) throws ClassNotFoundException
     {
+        Class.forName(MouseEvent.class.getName());
         Frame frame = new Frame();
         frame.add(component);
         frame.setSize(1200, 650);

@@ -15,6 +15,7 @@ import java.applet.AppletStub;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -176,6 +177,9 @@ public class PBFApplet extends CommApplet
             {
             }
         });
+        // Loaded before any window shows: loading it while the toolkit thread handles the first mouse
+        // event of a window can deadlock the two.
+        Class.forName(MouseEvent.class.getName());
         Frame frame = new Frame("PLC diagnostics");
         frame.addWindowListener(new WindowAdapter()
         {

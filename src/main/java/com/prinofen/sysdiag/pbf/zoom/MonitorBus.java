@@ -43,6 +43,8 @@ public abstract class MonitorBus extends MonitorConf {
 
 	public void setSlavesToIdentify(int[] slavesToIdentify) {
 		this.slavesToIdentify = slavesToIdentify;
+		// A new list is identified from its start.
+		currentSlaveToIdent = 0;
 	}
 
 

@@ -44,7 +44,7 @@ public class ZoomViewsTest
         site.close();
     }
 
-    private void open(ModuleApplet applet, int rack, int slot, int channel)
+    private void open(ModuleApplet applet, int rack, int slot, int channel) throws Exception
     {
         view = applet;
         frame = PlcSite.show(view);
