@@ -1,14 +1,13 @@
 package com.prinofen.factorycast.comm.xbf;
 
-import com.prinofen.factorycast.comm.PlcRecord;
-
 import java.util.Properties;
 
 /**
  * Stand-in for the PLC communication library (see README): an Ethernet master channel, the
- * "eth.rack.slot.channel." entries of the simulated PLC file.
+ * "eth.rack.slot.channel." entries of the simulated PLC file: the words of a channel image, and
+ * the port's settings.
  */
-public class DataEthMasterImage extends PlcRecord
+public class DataEthMasterImage extends DataChannelImage
 {
     public DataEthMasterImage()
     {
@@ -18,21 +17,6 @@ public class DataEthMasterImage extends PlcRecord
     public DataEthMasterImage(Properties values)
     {
         super(values);
-    }
-
-    public int[] getPercentIW()
-    {
-        return words("iw");
-    }
-
-    public int[] getPercentMWStatus()
-    {
-        return words("mw");
-    }
-
-    public boolean getDataValidity()
-    {
-        return Boolean.valueOf(values.getProperty("valid")).booleanValue();
     }
 
     public String getIpAddress()

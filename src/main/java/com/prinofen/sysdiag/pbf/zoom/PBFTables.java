@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class PBFTables
 {
-    public static final String MODULES_TABLE = "modules.txt";
-    public static final String CANOPEN_CATALOG = "canopen.txt";
+    private static final String MODULES_TABLE = "modules.txt";
+    private static final String CANOPEN_CATALOG = "canopen.txt";
 
     private final URL codeBase;
 
