@@ -35,11 +35,6 @@ public abstract class MonitorConf implements Monitorable, Runnable
         support.addPropertyChangeListener(listener);
     }
 
-    public void removePropertyChangeListener(PropertyChangeListener listener)
-    {
-        support.removePropertyChangeListener(listener);
-    }
-
     public void firePropertyChange(String propertyName, Object oldValue, Object newValue)
     {
         support.firePropertyChange(propertyName, oldValue, newValue);
