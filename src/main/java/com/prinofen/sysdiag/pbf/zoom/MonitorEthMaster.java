@@ -150,7 +150,7 @@ public class MonitorEthMaster extends MonitorConf implements Serializable {
       if (oldPercentMW == null || (percentMW[0] & 8) != (oldPercentMW[0] & 8)) {
         firePropertyChange("Self-test fault", null, new Boolean((percentMW[0] & 8) == 8));
       }
-      if (oldPercentMW == null || (percentMW[0] & 128) != (oldPercentMW[0] & 128)) {
+      if (oldPercentMW == null || (percentMW[0] & 64) != (oldPercentMW[0] & 64)) {
         firePropertyChange("Application fault", null, new Boolean((percentMW[0] & 64) == 64));
       }
       if (oldPercentMW == null || (percentMW[1] & 1) != (oldPercentMW[1] & 1)) {
