@@ -106,21 +106,24 @@ public class ANAApplet extends ModuleApplet {
 
     /**
      * The first loop uses states.length as the count for inputValues and outputValues too; all
-     * three are built with nbChannels entries, so their lengths match.
+     * three are built with nbChannels entries, so their lengths match. Before a connected load has
+     * built them, states, its entries and plcState may still be null.
      */
     public void stop(){
 		anaPanel.clearPanel();
-		for (int i=0; i<states.length; i++) {
+		for (int i=0; states != null && i<states.length; i++) {
 			inputValues[i].deregister();
 			// Output monitors exist only for output channels; input channels hold null here.
 			if(outputValues[i] != null) {
 				outputValues[i].deregister();
 			}
 		}
-	    for (int i=0; i<states.length; i++){
-			states[i].deregister();
+	    for (int i=0; states != null && i<states.length; i++){
+			if (states[i] != null) states[i].deregister();
 	    }
-	    plcState.deregister();
+	    // Forgotten once deregistered: a next load builds its input and output arrays before states.
+	    states = null;
+	    if (plcState != null) plcState.deregister();
 	    super.stop();
 	}
 

@@ -38,7 +38,7 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 	/**
 	 * Labels %IW
 	 */
-	protected static Label inputTitle   = new Label("%IW", Label.LEFT);
+	protected Label inputTitle   = new Label("%IW", Label.LEFT);
 	/**
 	 * Labels %QW
 	 */
@@ -46,17 +46,16 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 	/**
 	 * Labels %QW
 	 */
-	protected static Label outputTitle  = new Label("%QW", Label.LEFT);
+	protected Label outputTitle  = new Label("%QW", Label.LEFT);
 
 	/**
 	 *  Static labels numbers which is not visible
 	 */
 	protected int channelNb = 0;
     /**
-     * Static, so every new panel replaces the array, and setMonitors shows the labels of the last
-     * panel built.
+     * This panel's channel number labels, shown by setMonitors.
      */
-    static Label[] numbers;
+    Label[] numbers;
 
 	/**
 	 * Monitors 
@@ -183,8 +182,6 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 		stateLabel.setSize(3*E+10, E);
 		add(stateLabel);
 
-		// inputTitle and outputTitle are static, so each new panel re-adds the same Label objects,
-		// and AWT takes a component out of its previous container when it is added to another.
 		inputTitle.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold12);
 		inputTitle.setLocation(10, 5*E+5); //105  
 		inputTitle.setSize(3*E+10, E);

@@ -94,7 +94,7 @@ implements PropertyChangeListener {
 				// Booleans are shown through the "True"/"False" resource texts, any other value by
 				// its toString, so a null value throws here.
 				if (evt.getNewValue() instanceof Boolean) {
-					ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources");
+					ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources", GlobalConfig.getLocale());
 					Boolean bool = (Boolean)evt.getNewValue();
 					String valueStr = lang.getString(bool.booleanValue() == true ? "True" : "False");
 					setValue(property, valueStr);

@@ -116,14 +116,14 @@ implements PropertyChangeListener {
 			// (0x2D) after the second byte: bytes 0x12 0x34 0x56 0x78 give "1234-5678". Only
 			// nibbles 0 to 9 give digits.
 			byte id[] = new byte[9];
-			id[0] = (byte) ((bytes[0] >> 4) + 0x30);
+			id[0] = (byte) (((bytes[0] >> 4) & 0xf) + 0x30);
 			id[1] = (byte) ((bytes[0] & 0xf) + 0x30);
-			id[2] = (byte) ((bytes[1] >> 4) + 0x30);
+			id[2] = (byte) (((bytes[1] >> 4) & 0xf) + 0x30);
 			id[3] = (byte) ((bytes[1] & 0xf) + 0x30);
 			id[4] = 0x2D;
-			id[5] = (byte) ((bytes[2] >> 4) + 0x30);
+			id[5] = (byte) (((bytes[2] >> 4) & 0xf) + 0x30);
 			id[6] = (byte) ((bytes[2] & 0xf) + 0x30);
-			id[7] = (byte) ((bytes[3] >> 4) + 0x30);
+			id[7] = (byte) (((bytes[3] >> 4) & 0xf) + 0x30);
 			id[8] = (byte) ((bytes[3] & 0xf) + 0x30);
 	
 			setValue(property, new String(id));
@@ -137,7 +137,7 @@ implements PropertyChangeListener {
 		}
 		else {
 			if (evt.getNewValue() instanceof Boolean) {
-				ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources");
+				ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources", GlobalConfig.getLocale());
 				Boolean b = (Boolean)evt.getNewValue();
 				String valueStr = lang.getString(b.booleanValue() == true ? "True" : "False");
 				setValue(property, valueStr);
@@ -159,7 +159,7 @@ implements PropertyChangeListener {
 	}
 
 	protected String convertProcState(int index) {
-		ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources");
+		ResourceBundle lang =ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources", GlobalConfig.getLocale());
 
 		return lang.getString(RESOURCE_KEY[index]);
 	}	

@@ -72,9 +72,9 @@ public class NOEPanel extends Thinlet implements PropertyChangeListener {
     } else {
       if (event.getNewValue() instanceof Boolean) {
         // Booleans are shown through the "True" and "False" keys of the resource bundle, looked up
-        // with the default locale.
+        // with the configured locale.
         String stateString = (((Boolean) event.getNewValue()).booleanValue() ? "True" : "False");
-        stateString = ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources").getString(stateString);
+        stateString = ResourceBundle.getBundle("com.prinofen.sysdiag.res.resources", GlobalConfig.getLocale()).getString(stateString);
         setValue(fieldName, stateString);       
       } else setValue(fieldName, event.getNewValue().toString().trim());        
     }

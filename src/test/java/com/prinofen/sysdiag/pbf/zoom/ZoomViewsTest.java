@@ -62,6 +62,7 @@ public class ZoomViewsTest
     @Test
     public void cpuViewShowsTheProcessorUntilThePlcStopsAnswering() throws Exception
     {
+        site.set("plc.hwId", "98154311");
         CPUApplet cpu = new CPUApplet(false, site.host());
         open(cpu, 0, 0, 0);
         CPUPanel panel = cpu.cpuPanel;
@@ -71,7 +72,7 @@ public class ZoomViewsTest
                 && "Yes".equals(text(panel, "Card backup")) && "4".equals(text(panel, "Signature DID")));
         assertEquals("0x001a", text(panel, "Proc Faults"));
         assertEquals("230", text(panel, "Proc Internal Fw Version"));
-        assertEquals("2015-4311", text(panel, "Proc Hard ID"));
+        assertEquals("9815-4311", text(panel, "Proc Hard ID"));
         assertEquals("8388608", text(panel, "Card Size"));
         assertEquals("Yes", text(panel, "Card Protected"));
         assertEquals("PUMPING_STATION", text(panel, "App Name"));
@@ -138,6 +139,9 @@ public class ZoomViewsTest
         assertEquals("4000", panel.oVals[9].getText());
         assertEquals("F", panel.states[1].getText());
         assertEquals("-", panel.states[0].getText());
+        // A second panel keeps its own titles and channel numbers.
+        new ANAPanel(ana.localStrings);
+        assertSame(panel, panel.inputTitle.getParent());
 
         // Outputs count as forced only while %S12 is above 0: channel 7 then shows its %QW.
         site.set("%S12", "0");
@@ -155,6 +159,18 @@ public class ZoomViewsTest
         ana.start();
         await("8 channels", () -> ana.nbChannels == 8 && ana.anaPanel.states != null);
         assertNull(panel.button.getParent());
+        assertSame(panel.subpanels[0], panel.numbers[7].getParent());
+        assertTrue(panel.numbers[7].isVisible());
+    }
+
+    @Test
+    public void analogViewStopsBeforeItHasLoaded() throws Exception
+    {
+        site.stopPlc();
+        ANAApplet ana = new ANAApplet(false, site.host());
+        open(ana, 0, 3, 0);
+        // Not connected: no monitor was built, and stopping must not fail.
+        ana.stop();
     }
 
     @Test
