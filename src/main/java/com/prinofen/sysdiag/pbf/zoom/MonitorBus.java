@@ -119,10 +119,11 @@ public abstract class MonitorBus extends MonitorConf {
 
     /**
      * Old images are set to FALSE rather than null, so the next comparison sees every configured
-     * or OK slave as a change; the round-robin position restarts at 0.
+     * or OK slave as a change; the round-robin position restarts at 0. Images not saved yet stay
+     * null.
      */
     protected void fireError() {
-        for (int i=0; i<oldSlavesStatus.length; i++) {
+        for (int i=0; oldSlavesStatus != null && oldSlavesConfigured != null && i<oldSlavesStatus.length; i++) {
             oldSlavesStatus[i]=Boolean.FALSE;
             oldSlavesConfigured[i]=Boolean.FALSE;
         }

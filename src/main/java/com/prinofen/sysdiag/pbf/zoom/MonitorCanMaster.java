@@ -121,7 +121,8 @@ public class MonitorCanMaster extends MonitorConf implements PropertyChangeListe
         fireError();
       }
     } else if (oldImage == null || !oldImage.getDataValidity()) { // invalid
-      // -> valid
+      // -> valid: an invalid old image is dropped, so every property is published again
+      oldImage = null;
       fireProperties();
     } else if (!newImage.equals(oldImage)) { // last data modified
       fireProperties();

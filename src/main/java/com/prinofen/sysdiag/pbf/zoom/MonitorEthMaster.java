@@ -101,7 +101,8 @@ public class MonitorEthMaster extends MonitorConf implements Serializable {
         fireError();
       }
     } else if (oldImage == null || !oldImage.getDataValidity()) { // invalid
-      // -> valid
+      // -> valid: an invalid old image is dropped, so every property is published again
+      oldImage = null;
       fireProperties();
     } else if (!newImage.equals(oldImage)) { // last data modified
       fireProperties();
