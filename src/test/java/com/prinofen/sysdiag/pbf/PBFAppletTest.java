@@ -1,6 +1,7 @@
 package com.prinofen.sysdiag.pbf;
 
 import static com.prinofen.sysdiag.PlcSite.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,8 @@ public class PBFAppletTest
     @Test
     public void programOpensTheViewsAndComesBack() throws Exception
     {
-        final URL site = new PlcSite().url();
+        PlcSite plc = new PlcSite();
+        final URL site = plc.url();
         PBFApplet applet = new PBFApplet()
         {
             public URL getCodeBase()
@@ -84,6 +86,13 @@ public class PBFAppletTest
         ((CPUPanel) part(cpu, CPUPanel.class)).throwBackToRack();
         assertSame(applet.rackApplet, shown(applet));
         assertNull(cpu.getParent());
+
+        // A restart resumes the same rack and its scan.
+        applet.rackApplet.stop();
+        applet.rackApplet.start();
+        assertEquals(1, applet.rackApplet.getComponentCount());
+        plc.remove("module.0.1");
+        await("the empty slot", () -> rack.find(rack.find("slot2"), "ref") == null);
 
         applet.rackApplet.stop();
         frame.dispose();

@@ -115,9 +115,9 @@ public class RackAnalyser implements Runnable
 				Thread.sleep(10);
 				synchronized (this)// Attempt to get the right to execute as the lock owner
 				{
-					while (fSuspended)// Test if the thread must be put to sleep
+					while (fSuspended && engine != null)// Test if the thread must be put to sleep
 					{
-						// Woken by notify() in startAnalyse().
+						// Woken by notify() in startAnalyse() or destroy().
 						this.wait();// Waiting for the end of the lock
 					}
 
@@ -226,8 +226,9 @@ public class RackAnalyser implements Runnable
 		{
 			try
 			{
-				// The thread is not interrupted; it stops only when the loop next checks engine.
+				// The thread is woken if suspended; it stops when the loop next checks engine.
 				engine = null;
+				notify();
 			}
 			catch(Exception e)
 			{

@@ -43,6 +43,12 @@ public class RackApplet extends CommApplet
         validate();
         repaint();
         super.start();
+        // A restart resumes the panel of the first start and its analyser.
+        if (rackPanel != null)
+        {
+            rackPanel.startAnalyse();
+            return;
+        }
 
         PBFCommBean app = getComm();
         

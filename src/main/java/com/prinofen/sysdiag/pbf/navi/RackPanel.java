@@ -135,7 +135,7 @@ public class RackPanel extends Rack implements PropertyChangeListener
     {
     	System.out.println("RackPanel : startAnalyse");
     	// This blocks the caller, checking once per second, until the bean is connected. An
-    	// interrupt is only logged and the wait continues.
+    	// interrupt ends the wait and the analysis is not started.
     	while (!_comm.isConnected())
     	{
     		try
@@ -146,6 +146,8 @@ public class RackPanel extends Rack implements PropertyChangeListener
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
     	}
         _rackAnalyzer.startAnalyse();
@@ -339,16 +341,16 @@ public class RackPanel extends Rack implements PropertyChangeListener
 		
 		// Formatting...
 		Vector listName = new Vector();
-		// The product name is split on whitespace. Uc modules need at least two tokens. Other
-		// modules need exactly three, and the first is dropped: "A B C" becomes name "B" and
-		// variant "C", and any other count shows the whole name.
+		// The product name is split on whitespace. Uc modules with at least two tokens take the
+		// first two. Other modules need exactly three, and the first is dropped: "A B C" becomes
+		// name "B" and variant "C", and any other count shows the whole name.
 		StringTokenizer st = new StringTokenizer(moduleName);
 		while (st.hasMoreTokens())
 		{
 			listName.addElement(st.nextToken());
 		}
 		
-		if (isUc(moduleStatus))
+		if (isUc(moduleStatus) && listName.size() > 1)
 		{
 			setModule(moduleStatus, (String) listName.elementAt(0), (String) listName.elementAt(1), isConfigured, connectedSlots);
 		}
@@ -415,8 +417,9 @@ public class RackPanel extends Rack implements PropertyChangeListener
 			}
 			else
 			{
-				// Short strings skip the higher pairs. For example, a value of 2 gives "10", so
-				// only "run" is set and "err" and "io" keep their previous state.
+				// Leading zeros are put back, so a value of 4 gives "000100": err "01" sets 6.
+				while (ledsStates.length() < 6)
+					ledsStates = "0" + ledsStates;
 				if(ledsStates.length() >= 2) {
 					String comp = ledsStates.substring(ledsStates.length() - 2);
 					if(comp.equals("10"))

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,9 +99,13 @@ public class RackPanelTest
         await("io red", () -> Color.red.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
         await("err lit", () -> Color.red.equals(led(1, "err")));
         await("err off", () -> Color.lightGray.equals(led(1, "err")));
-        // "10": a short value sets run alone
+        // "10": run lit, the others off
         site.set("module.0.0", "true;7.48.3;7.48.3;0x02");
-        await("io as laid out", () -> Color.lightGray.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
+        await("io off", () -> Color.lightGray.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
+        // "100": the err pair is "01", red blinking
+        site.set("module.0.0", "true;7.48.3;7.48.3;0x04");
+        await("run off", () -> Color.lightGray.equals(led(1, "run")) && Color.red.equals(led(1, "err")));
+        await("err blinks", () -> Color.lightGray.equals(led(1, "err")));
         // run "01" green blinking, the others "11" unchanged
         site.set("module.0.0", "true;7.48.3;7.48.3;0x3D");
         await("run off", () -> Color.lightGray.equals(led(1, "run")));
@@ -118,12 +123,30 @@ public class RackPanelTest
         Files.write(new File(site.folder, "modules.txt").toPath(), Arrays.asList("version=0", "5.48.1=AB CD EF;1;false",
                 "7.33.2=PRX ETH 0100;1;false", "7.0.1=DIGITAL IN 16 CHANNELS;1;false"));
         site.set("module.0.0", "true;5.48.1;5.48.1;0x02");
+        // A processor missing from the table: its key is its one word.
+        site.set("module.0.6", "true;5.48.2;5.48.2;0x02");
         start();
         await("the modules", () -> in(4, "0") != null && in(1, "0") != null && in(2, "0") != null && in(3, "0") != null);
+        await("the processor of slot 6", () -> in(7, "0") != null);
+        assertEquals("5.48.2", text(7, "0"));
         assertEquals("AB CD", text(1, "0"));
         assertEquals("DIGITAL IN 16 CHANNELS", text(2, "0"));
         assertEquals("ETH 0100", text(3, "0"));
         assertEquals("7.16.4", text(4, "0"));
+    }
+
+    @Test
+    public void destroyEndsTheSuspendedScan() throws Exception
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start();
+        Thread scan = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("RackAnalyzer") && !before.contains(thread)).findFirst().get();
+        rack.stopAnalyse();
+        await("the scan suspended", () -> scan.getState() == Thread.State.WAITING);
+        rack.destroy();
+        scan.join(2000);
+        assertFalse(scan.isAlive());
     }
 
     @Test
