@@ -49,9 +49,9 @@ public class CANopenCatalog {
         // For this loader sourceFileName must be a URL.
         URL cat = new URL(this.sourceFileName);
         URLConnection urlc = cat.openConnection();
-        // When the server reports no content length (-1), nothing is read and the catalog stays as
-        // it was.
-        if (urlc.getContentLength() != -1) {
+        // An unknown content length (-1), as with chunked transfer, is read to the end; only an
+        // empty answer is not read.
+        if (urlc.getContentLength() != 0) {
             this.parse(new BufferedReader(new InputStreamReader(urlc.getInputStream() )));
         }
     }
@@ -88,27 +88,31 @@ public class CANopenCatalog {
         CANopenCatalogElementKey key = null;
 
         // Reading stops at end of input or at the first empty line; lines after an empty line are
-        // never loaded.
-        while ((line = reader.readLine()) != null && line.length() > 0) {
-            // StringTokenizer merges adjacent separators, so an empty field does not count as a
-            // token. A wrong count is only reported: with fewer than seven tokens nextToken throws
-            // NoSuchElementException, and extra tokens are ignored.
-            tok = new StringTokenizer(line, this.TOKEN_SEPARATOR);
-            //Token number verification.
-            if (this.NB_TOKEN != tok.countTokens()) {
-                System.err.println("Bad file format: " + this.sourceFileName);
-            }
-            //Data creation
-            data = new CANopenCatalogElement( tok.nextToken(),  tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken() );
-            //Key creation
-            key = new CANopenCatalogElementKey( this.removeZero(data.vendorCode),  this.removeZero(data.productNumber),
-                                                 this.removeZero(data.versionCode.substring(0, 4)) );
+        // never loaded. The reader is closed however reading ends.
+        try {
+            while ((line = reader.readLine()) != null && line.length() > 0) {
+                // StringTokenizer merges adjacent separators, so an empty field does not count as a
+                // token. A wrong count is reported: a line with fewer than seven tokens is skipped,
+                // and extra tokens are ignored.
+                tok = new StringTokenizer(line, this.TOKEN_SEPARATOR);
+                //Token number verification.
+                if (this.NB_TOKEN != tok.countTokens()) {
+                    System.err.println("Bad file format: " + this.sourceFileName);
+                    if (tok.countTokens() < this.NB_TOKEN) continue;
+                }
+                //Data creation
+                data = new CANopenCatalogElement( tok.nextToken(),  tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken(), tok.nextToken() );
+                //Key creation
+                key = new CANopenCatalogElementKey( this.removeZero(data.vendorCode),  this.removeZero(data.productNumber),
+                                                     this.removeZero(data.versionCode.substring(0, 4)) );
 
-            // The version code must have at least four characters, or substring throws; only those
-            // four count for the key.
-            catalog.put(key, data);
+                // The version code must have at least four characters, or substring throws; only those
+                // four count for the key.
+                catalog.put(key, data);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
     }
 
     /**

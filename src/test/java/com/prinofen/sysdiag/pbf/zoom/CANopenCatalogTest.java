@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -43,6 +45,18 @@ public class CANopenCatalogTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aLineWithAnEmptyFieldIsSkipped() throws Exception
+    {
+        File file = new File(new PlcSite().folder, "canopen.txt");
+        List<String> lines = new ArrayList<String>(Files.readAllLines(file.toPath()));
+        lines.add(0, "0000005A;;00010000;Ferrovolt;IO island;1.0;ioisland.png");
+        Files.write(file.toPath(), lines);
+        CANopenCatalog catalog = new CANopenCatalog(file.getPath());
+        catalog.load();
+        assertEquals("Motor drive 2kW", catalog.getData("123", "7", "0002").moduleName);
     }
 
     @Test
