@@ -417,8 +417,10 @@ public class RackPanel extends Rack implements PropertyChangeListener
 			}
 			else
 			{
-				// Leading zeros are put back, so a value of 4 gives "000100": err "01" sets 6.
-				while (ledsStates.length() < 6)
+				// Short strings skip the higher pairs. For example, a value of 2 gives "10", so
+				// only "run" is set and "err" and "io" keep their previous state. An odd length
+				// lost the zero that starts its highest pair: 4 gives "100", read as "0100".
+				if (ledsStates.length() % 2 != 0)
 					ledsStates = "0" + ledsStates;
 				if(ledsStates.length() >= 2) {
 					String comp = ledsStates.substring(ledsStates.length() - 2);

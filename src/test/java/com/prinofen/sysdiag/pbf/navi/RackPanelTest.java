@@ -99,10 +99,10 @@ public class RackPanelTest
         await("io red", () -> Color.red.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
         await("err lit", () -> Color.red.equals(led(1, "err")));
         await("err off", () -> Color.lightGray.equals(led(1, "err")));
-        // "10": run lit, the others off
+        // "10": a short value sets run alone
         site.set("module.0.0", "true;7.48.3;7.48.3;0x02");
-        await("io off", () -> Color.lightGray.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
-        // "100": the err pair is "01", red blinking
+        await("io as laid out", () -> Color.lightGray.equals(led(1, "io")) && Color.green.equals(led(1, "run")));
+        // "100": the err pair is "01", red blinking, and run "00" off
         site.set("module.0.0", "true;7.48.3;7.48.3;0x04");
         await("run off", () -> Color.lightGray.equals(led(1, "run")) && Color.red.equals(led(1, "err")));
         await("err blinks", () -> Color.lightGray.equals(led(1, "err")));
