@@ -106,8 +106,8 @@ public class CANopenCatalog {
                 key = new CANopenCatalogElementKey( this.removeZero(data.vendorCode),  this.removeZero(data.productNumber),
                                                      this.removeZero(data.versionCode.substring(0, 4)) );
 
-                // The version code must have at least four characters, or substring throws; only those
-                // four count for the key.
+                // The version code must have at least four characters, or substring throws; only
+                // those four count for the key.
                 catalog.put(key, data);
             }
         } finally {
