@@ -69,12 +69,12 @@ public class ZoomViewsTest
         String clock = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM)
                 .format(new GregorianCalendar(2026, 11, 17, 14, 30, 25).getTime());
         await("the processor", () -> "Run".equals(text(panel, "Proc State")) && clock.equals(text(panel, "values"))
-                && "Yes".equals(text(panel, "Card backup")) && "4".equals(text(panel, "Signature DID")));
+                && "Yes".equals(text(panel, "Card backup")) && "4".equals(text(panel, "Signature DID"))
+                && "Yes".equals(text(panel, "Card Protected")));
         assertEquals("0x001a", text(panel, "Proc Faults"));
         assertEquals("230", text(panel, "Proc Internal Fw Version"));
         assertEquals("9815-4311", text(panel, "Proc Hard ID"));
         assertEquals("8388608", text(panel, "Card Size"));
-        assertEquals("Yes", text(panel, "Card Protected"));
         assertEquals("PUMPING_STATION", text(panel, "App Name"));
         assertEquals("No", text(panel, "App RAZ MW"));
         assertEquals("Yes", text(panel, "App Upload"));
@@ -129,7 +129,8 @@ public class ZoomViewsTest
     {
         ANAApplet ana = new ANAApplet(false, site.host());
         open(ana, 0, 3, 0);
-        await("the channels", () -> ana.anaPanel.states != null && "F".equals(ana.anaPanel.states[7].getText())
+        await("the channels", () -> ana.anaPanel.states != null && ana.anaPanel.states[7] != null
+                && "F".equals(ana.anaPanel.states[7].getText())
                 && "640".equals(ana.anaPanel.oVals[7].getText()) && "E".equals(ana.anaPanel.states[2].getText()));
         ANAPanel panel = ana.anaPanel;
         assertEquals(10, ana.nbChannels);
@@ -157,7 +158,8 @@ public class ZoomViewsTest
         ana.stop();
         site.remove("%MW0.3.8.2");
         ana.start();
-        await("8 channels", () -> ana.nbChannels == 8 && ana.anaPanel.states != null);
+        await("8 channels", () -> ana.nbChannels == 8
+                && ana.localStrings.getString("ANA_PNLTITLE_LBL").equals(panel.title.getText()));
         assertNull(panel.button.getParent());
         assertSame(panel.subpanels[0], panel.numbers[7].getParent());
         assertTrue(panel.numbers[7].isVisible());
