@@ -185,11 +185,9 @@ public class RackAnalyser implements Runnable
 	{
 		System.out.println("Rack Analyser : startAnalyse");
 		try{
-			// The interface class is looked up once and cached. On failure no thread is started
-			// and the suspension state is left as it was.
+			// On failure no thread is started and the suspension state is left as it was.
 			server =
-				(PremiumIOInterface)clientHandler.getExtension(premiumIOInterfaceClass==null?(premiumIOInterfaceClass=
-				  	        loadClass("com.prinofen.factorycast.comm.xbf.PremiumIOInterface")):premiumIOInterfaceClass);
+				(PremiumIOInterface)clientHandler.getExtension(PremiumIOInterface.class);
 		}catch(Exception exc){
 			exc.printStackTrace();
 			return;
@@ -236,13 +234,4 @@ public class RackAnalyser implements Runnable
 			}
 		}
 	}
-	static Class premiumIOInterfaceClass;
-	static Class loadClass(String className){
-	   try{
-	     return Class.forName(className);
-	   }catch(ClassNotFoundException cls){
-	     // A missing class is raised as an Error, not a checked exception.
-	     throw new NoClassDefFoundError(cls.getMessage());
-	   }
-	 }
 }
