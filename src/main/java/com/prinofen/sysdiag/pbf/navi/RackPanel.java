@@ -93,42 +93,42 @@ public class RackPanel extends Rack implements PropertyChangeListener
 			if(moduleIdent.getBusinessType() == PROCESSOR)
 			{
 				if(getSelectedSubset().equals(""))
-					firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-CPU"));
+					firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-CPU");
 				else if(getSelectedSubset().equals("CANopen"))
-					firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-CANopen"));
+					firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-CANopen");
 				else if(getSelectedSubset().equals("Ethernet"))
-					firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-Ethernet"));	
+					firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-Ethernet");	
 			}
 			else if(moduleIdent.getBusinessType() == DIGITAL)
-				firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-TOR"));
+				firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-TOR");
 			else if(moduleIdent.getBusinessType() == 0x21)
 			{
 				if(moduleIdent.getProductType() == 0x61)
-					firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-EIA"));
+					firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-EIA");
 				else
-					firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-NOE"));
+					firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-NOE");
 			}
 			else if(moduleIdent.getBusinessType() == ANALOG)
-				firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-ANA"));
+				firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-ANA");
 			else
-				firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)));	
+				firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1));	
 		}
 	}
 	
 	public void pcmcia()
     {
 		// Payload is "rack-slot-1" with a zero-based slot. ter() below sends "rack-slot-0-Ter-".
-		firePropertyChange("Selected Comm", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+'-'+1));
+		firePropertyChange("Selected Comm", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+'-'+1);
     }
 	
 	public void ter()
     {
-		firePropertyChange("Selected Comm", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+'-'+0+"-Ter-"));
+		firePropertyChange("Selected Comm", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+'-'+0+"-Ter-");
     }
 	
 	public void ethernet()
 	{
-		firePropertyChange("Selected Module", null, (Object)("" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-ETH"));	
+		firePropertyChange("Selected Module", null, "" + getRackNumber() +'-'+ (getSelectedSlot()-1)+"-ETH");	
 	}
     
     public void startAnalyse()
@@ -381,7 +381,7 @@ public class RackPanel extends Rack implements PropertyChangeListener
 		else
 		{
 			// keep only the part before the first '.'
-			int index = variant.indexOf(46);
+			int index = variant.indexOf('.');
 			if (index != -1) {
 				variant = variant.substring(0, index);
 			}
