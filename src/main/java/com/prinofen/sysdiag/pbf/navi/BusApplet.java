@@ -47,7 +47,7 @@ public class BusApplet extends CommApplet
         add(busPanel);
         // The applet listens to the panel only to relay "Back to module" upward.
         busPanel.addPropertyChangeListener(this);
-        ((MonitorCanBus) monitorBus).setMasterAddress((short) 0, (byte) 0, (byte) 2);   
+        ((MonitorCanBus) monitorBus).setMasterAddress(0, 0, 2);   
         // The panel listens to the monitor, so bus events reach it as property changes.
         monitorBus.addPropertyChangeListener(busPanel);
     }
