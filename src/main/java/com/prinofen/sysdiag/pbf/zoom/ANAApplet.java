@@ -45,8 +45,8 @@ public class ANAApplet extends ModuleApplet {
 	MonitorNumber plcState;
 	
     /**
-     * One entry per channel, set by setModuleType to 1 (input) or 2 (output), the same values as
-     * ANAPanel.MODULE_TYPE_INPUT and MODULE_TYPE_OUTPUT.
+     * One entry per channel, set by setModuleType to ANAPanel.MODULE_TYPE_INPUT or
+     * MODULE_TYPE_OUTPUT.
      */
     int[] moduleType ;
     /**
@@ -141,7 +141,6 @@ public class ANAApplet extends ModuleApplet {
 	
       for (int i=0; i<nbChannels; i++)  {
 
-	  Object mapping = null;
 	  get.setAddress("%IW"+theRack+"."+theSlot+"."+i+".3");
 	  get.setQuantity((short)1);
 
@@ -149,11 +148,11 @@ public class ANAApplet extends ModuleApplet {
 		try {
 		  get.readValues();
 		  System.out.println("Channel #" + i + " is Input");
-		  moduleType[i] = 1;
+		  moduleType[i] = ANAPanel.MODULE_TYPE_INPUT;
 		}
 		catch (Exception e) {
 	    	System.out.println("Channel #" + i + " is Output");
-		  moduleType[i] = 2;
+		  moduleType[i] = ANAPanel.MODULE_TYPE_OUTPUT;
 		}
       }
     }
@@ -167,7 +166,6 @@ public class ANAApplet extends ModuleApplet {
 
       GetNumber get = new GetNumber(getComm().getServer());
       get.setDatatype((short)4);
-      int nb = 0;
       short channel = 0;
       
       // count channels until a read fails
