@@ -64,8 +64,8 @@ public class ANAApplet extends ModuleApplet {
     /**
      * Short constructor
      */
-    public ANAApplet(boolean bDebugMode, CommApplet comm) {
-    super(bDebugMode, comm);
+    public ANAApplet(boolean standalone, CommApplet parent) {
+    super(standalone, parent);
     }
     
 	public void init() {

@@ -20,8 +20,8 @@ public class CANApplet extends ModuleApplet {
 		super();
 	}
 	
-	public CANApplet(boolean bDebugMode, CommApplet comm) {
-		super(bDebugMode, comm);
+	public CANApplet(boolean standalone, CommApplet parent) {
+		super(standalone, parent);
 		// Only this constructor turns on Thinlet use.
 		setUseThinlet(true);
 	}

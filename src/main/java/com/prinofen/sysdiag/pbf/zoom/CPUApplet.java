@@ -28,12 +28,12 @@ public class CPUApplet extends ModuleApplet {
 
     /**
      * Constructor
-     * @param in running in standalone mode
-     * @param adapter
+     * @param standalone running in standalone mode
+     * @param parent
      */
-    public CPUApplet (boolean in, CommApplet adapter) {
-        // The standalone flag and adapter go to ModuleApplet; this view renders with Thinlet.
-        super (in, adapter);
+    public CPUApplet (boolean standalone, CommApplet parent) {
+        // The standalone flag and parent go to ModuleApplet; this view renders with Thinlet.
+        super (standalone, parent);
         setUseThinlet(true);
     }
 

@@ -21,11 +21,11 @@ public class NOEApplet extends ModuleApplet {
 
   /**
    * Constructor for class NOEApplet.
-   * @param bus true if appliance on bus
-   * @param mainApplet PLCconfiguration Applet
+   * @param standalone running in standalone mode
+   * @param parent PLCconfiguration Applet
    */
-  public NOEApplet(boolean bus, CommApplet mainApplet) {
-    super(bus, mainApplet);
+  public NOEApplet(boolean standalone, CommApplet parent) {
+    super(standalone, parent);
     setUseThinlet(true);
   }
 
