@@ -110,7 +110,6 @@ implements PropertyChangeListener {
 				"Hardware error", "Event status",  "Software error", "Operational", "Com error", "Slave error",
 				"Protocol error", "External error", "Device-specific", "Min cycle",  "Current cycle", "Max cycle"};
 
-		Object field = null;
 		for (int it = 0; it < fieldNames.length; it++)
 			setString(find(fieldNames[it]),"text", "*****");
 	}
@@ -209,6 +208,6 @@ implements PropertyChangeListener {
 	 */
 	public static void main(String[] args) {
 		CANPanel panel = new CANPanel();
-		FrameLauncher fr = new FrameLauncher("CAN", panel, 700, 700);
+		new FrameLauncher("CAN", panel, 700, 700);
 	}
 }

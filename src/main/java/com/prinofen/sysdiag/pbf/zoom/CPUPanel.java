@@ -55,7 +55,7 @@ implements PropertyChangeListener {
 	/**
 	 * The monitor is needed for "values" events, where extractDate reads its latest values.
 	 */
-	public CPUPanel(MonitorNumber monitorCPU) {
+	public CPUPanel(MonitorNumber monitorClock) {
 		try {
 			initThinletGraphics();
 		} catch (Exception ex) {
@@ -63,7 +63,7 @@ implements PropertyChangeListener {
 			ex.printStackTrace();
 		}
 
-		this.monitorClock = monitorCPU;
+		this.monitorClock = monitorClock;
 	}
 
 	public void setImage(Image image) {
@@ -164,7 +164,6 @@ implements PropertyChangeListener {
 		return lang.getString(RESOURCE_KEY[index]);
 	}	
 	private void resetFields() {
-		Object field = null;
 		for (int it = 0; it < FIELD_NAMES.length; it++)
 			setString(find(FIELD_NAMES[it]),"text", "*****");
 	}
@@ -296,6 +295,6 @@ implements PropertyChangeListener {
 	public static void main(String[] args) {
 		// Standalone layout preview without a clock monitor.
 		CPUPanel panel = new CPUPanel(null);
-		FrameLauncher fr = new FrameLauncher("BusExplorer", panel, 700, 700);
+		new FrameLauncher("BusExplorer", panel, 700, 700);
 	}
 }

@@ -148,9 +148,9 @@ public class NOEPanel extends Thinlet implements PropertyChangeListener {
    */
   public static void main(String args[]) {
     //    Debug
-    NOEPanel notpanel = new NOEPanel();
+    NOEPanel noePanel = new NOEPanel();
 
-    new FrameLauncher("NOE", notpanel, 700, 700);
+    new FrameLauncher("NOE", noePanel, 700, 700);
   }
 
 }
