@@ -173,28 +173,28 @@ implements PropertyChangeListener {
 		Number[] dates = null;
 
 		// Clock values are BCD coded: first word holds the time, second word the date
-		long longDebut = 0;
-		long longFin = 0;
+		long timeWord = 0;
+		long dateWord = 0;
 
 		dates = monitorClock.getValues();
 
 		// dates[0] is the time word and dates[1] the date word, so at least two values are needed.
-		longDebut = dates[0].longValue();
-		longFin = dates[1].longValue();
+		timeWord = dates[0].longValue();
+		dateWord = dates[1].longValue();
 
 
 		// Each nibble is one BCD digit. The top 16 bits of the date word give the four year
 		// digits, the next byte the month, the low byte the day.
-		int year = (int)((longFin &0xf0000000)>>28)*1000 + (int)((longFin &0xf000000)>>24)*100 + (int)((longFin &0xf00000)>>20)*10 + (int)((longFin &0xf0000)>>16);
+		int year = (int)((dateWord &0xf0000000)>>28)*1000 + (int)((dateWord &0xf000000)>>24)*100 + (int)((dateWord &0xf00000)>>20)*10 + (int)((dateWord &0xf0000)>>16);
 		// Minus one because GregorianCalendar months start at 0.
-		int month = (int) ((longFin &0xf000)>>12)*10 + (int)((longFin &0xf00)>>8) - 1;
-		int date = (int)((longFin &0xf0 )>>4)*10 +(int) (longFin &0xf);
+		int month = (int) ((dateWord &0xf000)>>12)*10 + (int)((dateWord &0xf00)>>8) - 1;
+		int date = (int)((dateWord &0xf0 )>>4)*10 +(int) (dateWord &0xf);
 
 		// Time word: top byte hours, next byte minutes, next byte seconds, low byte unused; e.g. a
 		// minutes byte of 0x45 gives 45.
-		int hour = (int)((longDebut &0xf0000000)>>28)*10 +(int) ((longDebut &0xf000000)>>24);
-		int minute = (int)((longDebut &0xf00000)>>20)*10+ (int)((longDebut &0xf0000)>>16);
-		int second = (int) ((longDebut &0xf000)>>12)*10 + (int)((longDebut &0xf00)>>8);
+		int hour = (int)((timeWord &0xf0000000)>>28)*10 +(int) ((timeWord &0xf000000)>>24);
+		int minute = (int)((timeWord &0xf00000)>>20)*10+ (int)((timeWord &0xf0000)>>16);
+		int second = (int) ((timeWord &0xf000)>>12)*10 + (int)((timeWord &0xf00)>>8);
 
 		// GregorianCalendar is lenient by default, so out-of-range digits roll over into the next
 		// field instead of throwing.
