@@ -382,7 +382,7 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 							// Forced means status bit 0x0002 of the input word is set; for an
 							// output channel %S12 must also be above 0.
 							boolean forced = 
-								( (inputs[i].getValues(1).intValue() & (short)0x0002 )==(short)0x0002) && 
+								( (inputs[i].getValues(1).intValue() & 0x0002 )==0x0002) && 
 								( (moduleType[i] != MODULE_TYPE_OUTPUT) || (PLCstateMonitor.getValue().intValue() >0)) ;
 							refreshChannelState(i, stateMonitor[i].getValue().intValue(), forced);
 						}
@@ -415,7 +415,7 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 
 	private void refreshChannel(int channelNum) {
 		if ( moduleType[channelNum] == MODULE_TYPE_INPUT ) {
-			boolean forced = ((inputs[channelNum].getValues(1).intValue() & (short)0x0002 )==(short)0x0002) ;
+			boolean forced = ((inputs[channelNum].getValues(1).intValue() & 0x0002 )==0x0002) ;
 			iVals[channelNum].setText ( "" +(inputs[channelNum].getValues(0)).intValue());
 								    
 			refreshChannelState(channelNum, stateMonitor[channelNum].getValue().intValue(), forced );
@@ -423,8 +423,8 @@ public class ANAPanel extends Panel implements PropertyChangeListener, MouseList
 		else {
 			// A forced output shows the value read back through the input monitor; otherwise it
 			// shows the output monitor's value.
-			boolean forced = ((inputs[channelNum].getValues(1).intValue() & (short)0x0002 ) == 
-							 (short)0x0002) && (PLCstateMonitor.getValue().intValue() >0);
+			boolean forced = ((inputs[channelNum].getValues(1).intValue() & 0x0002 ) == 
+							 0x0002) && (PLCstateMonitor.getValue().intValue() >0);
 			if (forced)
 				oVals[channelNum].setText ( "" +(inputs[channelNum].getValues(0)).intValue());
 			else
