@@ -190,11 +190,11 @@ public class MonitorCPU extends MonitorConf implements Serializable {
         iDateFormat.setCalendar(newImageAppInfo.getCreateDate());
         String strCreateDate = iDateFormat.format(newImageAppInfo.getCreateDate().getTime());
         iDateFormat.setCalendar(newImageAppInfo.getModifDate());
-        String modifCreateDate = iDateFormat.format(newImageAppInfo.getModifDate().getTime());
+        String strModifDate = iDateFormat.format(newImageAppInfo.getModifDate().getTime());
         firePropertyChange("App Name", null, newImageAppInfo.getAppName());
         firePropertyChange("App Version",null,new Long(newImageAppInfo.getUsrVersion()).toString());
         firePropertyChange("App Creation", null, newImageAppInfo.getVersionOfCreatingProduct()+" - "+strCreateDate);
-        firePropertyChange("App Modification", null, newImageAppInfo.getVersionOfModificatingProduct()+" - "+modifCreateDate);
+        firePropertyChange("App Modification", null, newImageAppInfo.getVersionOfModificatingProduct()+" - "+strModifDate);
         firePropertyChange("App Autorun", null, new Boolean(newImageAppInfo.isAutorun()));
         
         firePropertyChange("App RAZ MW", null, new Boolean(newImageAppInfo.isRazMW()));

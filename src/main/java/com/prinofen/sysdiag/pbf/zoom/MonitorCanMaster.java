@@ -78,9 +78,9 @@ public class MonitorCanMaster extends MonitorConf implements PropertyChangeListe
         // retried on the next cycle.
         resetCounter = false;
         if(resetImage==null) {
-          int percentMW[] ={14} ;
+          int percentQW[] ={14} ;
           resetImage = new DataChannelImage();
-          resetImage.setPercentQW(percentMW);
+          resetImage.setPercentQW(percentQW);
         }
         piface.setChannelDataImage(rack, module, channel, resetImage);
       }

@@ -39,11 +39,11 @@ public class NOEApplet extends ModuleApplet {
     setSize(1200, 500);
     setBackground(Color.white);
     Color[] ledColor;
-    String[] device;
+    String[] ledLabels;
 
-    device = new String[] { localStrings.getString("LED_RUN"), localStrings.getString("LED_ERR") };
+    ledLabels = new String[] { localStrings.getString("LED_RUN"), localStrings.getString("LED_ERR") };
     ledColor = new Color[] { Color.green, Color.red };
-    ledPanel = new LedPanel(device, ledColor, localStrings);
+    ledPanel = new LedPanel(ledLabels, ledColor, localStrings);
     module.addPropertyChangeListener(ledPanel);
     ledPanel.setLocation(90, 0);
     add(ledPanel);
