@@ -188,87 +188,87 @@ public class ANAApplet extends ModuleApplet {
 	 * Async load of datas
 	 */
 	static class Launch extends Thread {
-		private final ANAApplet CONTR;
+		private final ANAApplet applet;
 		SysDiagStrings labels; 
 
 		Launch(ANAApplet caller, SysDiagStrings lbls) {
-			CONTR = caller;
+			applet = caller;
 			labels=lbls;
 		}
 		public void run() {
 		    // The back button is re-enabled only at the end of the connected branch; when not
 		    // connected it stays disabled and the title keeps the wait text.
-		    CONTR.disableBackButton();
-		    CONTR.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold12);
-			CONTR.anaPanel.title.setForeground(Color.red);
-			CONTR.anaPanel.title.setText(labels.getString("ANA_PNLWAIT_LBL"));
+		    applet.disableBackButton();
+		    applet.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold12);
+			applet.anaPanel.title.setForeground(Color.red);
+			applet.anaPanel.title.setText(labels.getString("ANA_PNLWAIT_LBL"));
 
-			if (CONTR.getComm().isConnected()) {
+			if (applet.getComm().isConnected()) {
 				// Reset before counting so a second load does not start from the previous count.
-				CONTR.nbChannels = 0; 
-				CONTR.setNumberChannel(CONTR.rack, CONTR.slot, "");
-				CONTR.setModuleType(CONTR.rack, CONTR.slot);
+				applet.nbChannels = 0; 
+				applet.setNumberChannel(applet.rack, applet.slot, "");
+				applet.setModuleType(applet.rack, applet.slot);
 				
 				// instanciate each monitor of IO
-				CONTR.inputValues = new MonitorAnalogicChannel[CONTR.nbChannels];
-				for (int i=0; i<CONTR.nbChannels;i++) {
-					CONTR.inputValues [i] = new MonitorAnalogicChannel(CONTR.getComm());
-					CONTR.inputValues [i].setBaseIndex(true, CONTR.rack, CONTR.slot, ""+i);
+				applet.inputValues = new MonitorAnalogicChannel[applet.nbChannels];
+				for (int i=0; i<applet.nbChannels;i++) {
+					applet.inputValues [i] = new MonitorAnalogicChannel(applet.getComm());
+					applet.inputValues [i].setBaseIndex(true, applet.rack, applet.slot, ""+i);
 					// Two words per channel: word 0 is the value and word 1 the status that
 					// ANAPanel tests for bit 0x0002.
-					CONTR.inputValues [i].setQuantity((short)2,true);
+					applet.inputValues [i].setQuantity((short)2,true);
 					
-					CONTR.inputValues [i].setDatatype((short)4);
+					applet.inputValues [i].setDatatype((short)4);
 				}
 										
-				CONTR.outputValues = new MonitorAnalogicChannel[CONTR.nbChannels];
-				for (int i=0; i<CONTR.nbChannels; i++) {
-					if (CONTR.moduleType[i] == ANAPanel.MODULE_TYPE_OUTPUT ) {
-						CONTR.outputValues [i] = new MonitorAnalogicChannel(CONTR.getComm());
-						CONTR.outputValues [i].setBaseIndex(false, CONTR.rack, CONTR.slot, ""+i);
-						CONTR.outputValues [i].setQuantity((short)1);
-						CONTR.outputValues [i].setDatatype((short)4);	
+				applet.outputValues = new MonitorAnalogicChannel[applet.nbChannels];
+				for (int i=0; i<applet.nbChannels; i++) {
+					if (applet.moduleType[i] == ANAPanel.MODULE_TYPE_OUTPUT ) {
+						applet.outputValues [i] = new MonitorAnalogicChannel(applet.getComm());
+						applet.outputValues [i].setBaseIndex(false, applet.rack, applet.slot, ""+i);
+						applet.outputValues [i].setQuantity((short)1);
+						applet.outputValues [i].setDatatype((short)4);	
 					}
 					else {
-						CONTR.outputValues [i] = null;
+						applet.outputValues [i] = null;
 					}
 				}
 
 			    
-				CONTR.states = new MonitorVariable[CONTR.nbChannels];
-				for (int i=0; i<CONTR.states.length; i++){
-					CONTR.states[i] = new MonitorVariable(CONTR.getComm());
+				applet.states = new MonitorVariable[applet.nbChannels];
+				for (int i=0; i<applet.states.length; i++){
+					applet.states[i] = new MonitorVariable(applet.getComm());
 					// One state word per channel, at the same ".2" suffix probed by
 					// setNumberChannel.
-					CONTR.states[i].setBaseIndex(CONTR.rack, CONTR.slot, i+".2");
-					CONTR.states[i].setQuantity((short)1);
+					applet.states[i].setBaseIndex(applet.rack, applet.slot, i+".2");
+					applet.states[i].setQuantity((short)1);
 				}
 				
 				// %S12 is read through the adaptor; ANAPanel counts an output channel as forced
 				// only while this value is above 0.
-				CONTR.plcState = new MonitorNumber(CONTR.getComm().getAdaptor());
-				CONTR.plcState.setDatatype((short)1);
-				CONTR.plcState.setQuantity((short)1);
-				CONTR.plcState.setAddress("%S12");
+				applet.plcState = new MonitorNumber(applet.getComm().getAdaptor());
+				applet.plcState.setDatatype((short)1);
+				applet.plcState.setQuantity((short)1);
+				applet.plcState.setAddress("%S12");
 				
 				// The panel gets the monitors and adds its listeners before anything is
 				// registered, so the first values already reach it.
-				CONTR.anaPanel.setModuleType(CONTR.moduleType);
-				CONTR.anaPanel.setMonitors(CONTR.inputValues, CONTR.outputValues, CONTR.states, CONTR.plcState);
+				applet.anaPanel.setModuleType(applet.moduleType);
+				applet.anaPanel.setMonitors(applet.inputValues, applet.outputValues, applet.states, applet.plcState);
 				
 				// launch monitoring
-				for (int i=0; i<CONTR.nbChannels; i++) {
-					CONTR.inputValues[i].register(); 
-					if (CONTR.outputValues[i] !=  null) 
-						CONTR.outputValues[i].register();
-					CONTR.states[i].register();
+				for (int i=0; i<applet.nbChannels; i++) {
+					applet.inputValues[i].register(); 
+					if (applet.outputValues[i] !=  null) 
+						applet.outputValues[i].register();
+					applet.states[i].register();
 				}
-				CONTR.plcState.register();
+				applet.plcState.register();
 
-				CONTR.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold14);
-				CONTR.anaPanel.title.setForeground(Color.black);
-				CONTR.anaPanel.title.setText(labels.getString("ANA_PNLTITLE_LBL"));
-				CONTR.enableBackButton();
+				applet.anaPanel.title.setFont(com.prinofen.sysdiag.pbf.common.DefaultFont.bold14);
+				applet.anaPanel.title.setForeground(Color.black);
+				applet.anaPanel.title.setText(labels.getString("ANA_PNLTITLE_LBL"));
+				applet.enableBackButton();
 			}
 		}
 	}
